@@ -1,0 +1,70 @@
+package com.norneVio.VivoUtils;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.support.v4.app.ActivityCompat;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Asks once per process for the runtime permissions the ad SDK uses.
+ */
+public class PermissionUtil {
+
+    /**
+     * Static list that is never cleared, so it only matters that the single request is made once.
+     */
+    private static List<String> mNeedRequestPMSList = new ArrayList<>();
+    private static boolean permissionFlag = false;
+
+    public static void checkAndRequestPermissions(Activity context) {
+        try {
+            // After one attempt on API 23 and above, later calls do nothing, even if the user
+            // denied the request.
+            if (permissionFlag) {
+                return;
+            }
+            if (Build.VERSION.SDK_INT >= 23) {
+                String permission;
+                if (ActivityCompat.checkSelfPermission(context, permission =
+                        Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+                    mNeedRequestPMSList.add(permission);
+                }
+                if (ActivityCompat.checkSelfPermission(context, permission =
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    mNeedRequestPMSList.add(permission);
+                }
+                if (ActivityCompat.checkSelfPermission(context, permission = Manifest.permission.ACCESS_WIFI_STATE)
+                        != PackageManager.PERMISSION_GRANTED) {
+                    mNeedRequestPMSList.add(permission);
+                }
+                if (ActivityCompat.checkSelfPermission(context, permission =
+                        Manifest.permission.ACCESS_NETWORK_STATE) != PackageManager.PERMISSION_GRANTED) {
+                    mNeedRequestPMSList.add(permission);
+                }
+                if (ActivityCompat.checkSelfPermission(context, permission =
+                        Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                    mNeedRequestPMSList.add(permission);
+                }
+                // ACCESS_FINE_LOCATION is checked twice, so it can appear twice in the request.
+                if (ActivityCompat.checkSelfPermission(context, permission =
+                        Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                    mNeedRequestPMSList.add(permission);
+                }
+                if (mNeedRequestPMSList.size() > 0) {
+                    String[] pmss = new String[mNeedRequestPMSList.size()];
+                    mNeedRequestPMSList.toArray(pmss);
+                    // Request code 100 is the value a result callback would need to match.
+                    ActivityCompat.requestPermissions(context, pmss, 100);
+                }
+                permissionFlag = true;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+}
