@@ -37,7 +37,6 @@ import com.norneVio.utils.NormalLoadPictrue;
 import com.vivo.ad.model.AdError;
 import com.vivo.ad.nativead.NativeAdListener;
 import com.vivo.ad.nativead.NativeResponse;
-import com.vivo.mobilead.manager.VivoAdManager;
 import com.vivo.mobilead.nativead.NativeAdParams;
 import com.vivo.mobilead.nativead.VivoNativeAd;
 
@@ -91,7 +90,7 @@ public class VivoNativeAgent extends BaseADAgent {
         if (!VivoADAPI.getInstance().isInited()){
             try {
                 PermissionUtil.checkAndRequestPermissions(mActivity);
-                VivoAdManager.getInstance().init(mActivity.getApplication(), mAppid);
+                VivoADAPI.getInstance().init(mActivity, mAppid);
             }
             catch (Exception e){
                 e.printStackTrace();

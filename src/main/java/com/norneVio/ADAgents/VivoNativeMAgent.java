@@ -24,7 +24,6 @@ import com.norneVio.utils.NormalLoadPictrue;
 import com.vivo.ad.model.AdError;
 import com.vivo.ad.nativead.NativeAdListener;
 import com.vivo.ad.nativead.NativeResponse;
-import com.vivo.mobilead.manager.VivoAdManager;
 import com.vivo.mobilead.nativead.NativeAdParams;
 import com.vivo.mobilead.nativead.VivoNativeAd;
 
@@ -86,7 +85,7 @@ public class VivoNativeMAgent extends BaseADAgent {
         if(!VivoADAPI.getInstance().isInited()) {
             try {
                 PermissionUtil.checkAndRequestPermissions(mActivity);  //动态申请一些危险权限
-                VivoAdManager.getInstance().init(mActivity.getApplication(), adSourceParam.getAppId());
+                VivoADAPI.getInstance().init(mActivity, adSourceParam.getAppId());
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -49,25 +49,6 @@ public class VivoSplashActivity extends Activity implements SplashAdListener {
         mAppid = this.getIntent().getStringExtra("appid");
         VIVO_SPLASH_ID = this.getIntent().getStringExtra("code");
         mADParam = (ADParam)this.getIntent().getSerializableExtra("adparam");
-        // Without an app id the activity moves on at once. The return also skips creating the
-        // timer that toNextActivity cancels.
-        if (mAppid != null) {
-            if(!VivoADAPI.getInstance().isInited())
-                VivoADAPI.getInstance().init(this, mAppid);
-        }else{
-            toNextActivity(false);
-            return;
-        }
-        // An empty code skips the ad, but the timer below is still created and later calls
-        // toNextActivity a second time.
-        if ((VIVO_SPLASH_ID == null || VIVO_SPLASH_ID.length() <= 0)) {
-            toNextActivity(false);
-        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            checkAndRequestPermission();
-        } else {
-            fetchSplashAD(this, VIVO_SPLASH_ID, this);
-        }
-
         // 初始化定时器
         timer = new Timer();
         // 6秒后跳转到下一个页面
@@ -79,6 +60,22 @@ public class VivoSplashActivity extends Activity implements SplashAdListener {
                 toNextActivity(false);
             }
         }, 6000);
+        // Without an app id the activity moves on at once.
+        if (mAppid != null) {
+            if(!VivoADAPI.getInstance().isInited())
+                VivoADAPI.getInstance().init(this, mAppid);
+        }else{
+            toNextActivity(false);
+            return;
+        }
+        // An empty code skips the ad.
+        if ((VIVO_SPLASH_ID == null || VIVO_SPLASH_ID.length() <= 0)) {
+            toNextActivity(false);
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            checkAndRequestPermission();
+        } else {
+            fetchSplashAD(this, VIVO_SPLASH_ID, this);
+        }
     }
 
     @TargetApi(Build.VERSION_CODES.M)
