@@ -85,6 +85,7 @@ public abstract class AdTestSupport {
 
     /** A tap on the view, through the window as a finger would give it. */
     protected static void tap(View view) {
+        idle();
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;
