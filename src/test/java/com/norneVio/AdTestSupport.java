@@ -35,6 +35,13 @@ public abstract class AdTestSupport {
         return Robolectric.buildActivity(Activity.class).setup().get();
     }
 
+    /** The agent as the game's ad framework starts it. */
+    protected static <T extends BaseADAgent> T start(Activity game, T agent) {
+        agent.init(game);
+        agent.loadAdSource(new ADSourceParam("vivo-app"));
+        return agent;
+    }
+
     /** A w x h PNG picture, as a file: url. */
     protected String picture(int w, int h) throws IOException {
         File file = folder.newFile();

@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.norneVio.ADParam;
-import com.norneVio.ADSourceParam;
 import com.norneVio.AdTestSupport;
 
 import org.junit.Before;
@@ -35,9 +34,7 @@ public class VivoAgentTest extends AdTestSupport {
     @Before
     public void setUp() {
         game = game();
-        agent = new VivoAgent();
-        agent.init(game);
-        agent.loadAdSource(new ADSourceParam("vivo-app"));
+        agent = start(game, new VivoAgent());
         audio = (AudioManager) game.getSystemService(Context.AUDIO_SERVICE);
     }
 

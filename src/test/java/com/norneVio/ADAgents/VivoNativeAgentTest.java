@@ -20,7 +20,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.norneVio.ADParam;
-import com.norneVio.ADSourceParam;
 import com.norneVio.AdTestSupport;
 import com.norneVio.Vivo.R;
 import com.norneVio.VivoNativeAD.NativeBannerView;
@@ -44,9 +43,7 @@ public class VivoNativeAgentTest extends AdTestSupport {
     @Before
     public void setUp() {
         game = game();
-        agent = new VivoNativeAgent();
-        agent.init(game);
-        agent.loadAdSource(new ADSourceParam("vivo-app"));
+        agent = start(game, new VivoNativeAgent());
     }
 
     private static void advance(int seconds) {
@@ -60,12 +57,17 @@ public class VivoNativeAgentTest extends AdTestSupport {
         return Robolectric.buildActivity(VivoNativeSplashActivity.class, intent).setup();
     }
 
+    private ActivityController<VivoNativeSplashActivity> presentedSplash(ADParam ad) throws Exception {
+        serve("nsplash", picture(64, 64), null, 2);
+        ActivityController<VivoNativeSplashActivity> controller = openSplash(ad);
+        awaitStatus(ad, ADParam.ADItemStaus_Opened);
+        return controller;
+    }
+
     @Test
     public void nativeSplashShowsTheAdAndCountsDownOnTheSkipButton() throws Exception {
-        serve("nsplash", picture(64, 64), null, 2);
         ADParam ad = param(1, "nsplash");
-        VivoNativeSplashActivity splash = openSplash(ad).get();
-        awaitStatus(ad, ADParam.ADItemStaus_Opened);
+        VivoNativeSplashActivity splash = presentedSplash(ad).get();
         assertEquals("title nsplash", ((TextView) splash.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("desc nsplash", ((TextView) splash.findViewById(R.id.tv_desc)).getText().toString());
         assertNotNull(((ImageView) splash.findViewById(R.id.img_pic)).getDrawable());
@@ -81,10 +83,8 @@ public class VivoNativeAgentTest extends AdTestSupport {
 
     @Test
     public void nativeSplashClosesWhenTheCountdownEnds() throws Exception {
-        serve("nsplash", picture(64, 64), null, 2);
         ADParam ad = param(2, "nsplash");
-        VivoNativeSplashActivity splash = openSplash(ad).get();
-        awaitStatus(ad, ADParam.ADItemStaus_Opened);
+        VivoNativeSplashActivity splash = presentedSplash(ad).get();
         advance(4);
         assertFalse(splash.isFinishing());
         advance(2);
@@ -94,11 +94,9 @@ public class VivoNativeAgentTest extends AdTestSupport {
 
     @Test
     public void nativeSplashClickedClosesWhenThePlayerComesBack() throws Exception {
-        serve("nsplash", picture(64, 64), null, 2);
         ADParam ad = param(3, "nsplash");
-        ActivityController<VivoNativeSplashActivity> controller = openSplash(ad);
+        ActivityController<VivoNativeSplashActivity> controller = presentedSplash(ad);
         VivoNativeSplashActivity splash = controller.get();
-        awaitStatus(ad, ADParam.ADItemStaus_Opened);
         tap(splash.findViewById(R.id.ll_contanier));
         assertEquals(1, logged("ADParam", "id=3 code=nsplash status=opened clicked"));
         assertFalse(splash.isFinishing());

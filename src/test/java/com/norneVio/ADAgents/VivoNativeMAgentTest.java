@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.norneVio.ADParam;
-import com.norneVio.ADSourceParam;
 import com.norneVio.AdTestSupport;
 import com.norneVio.Vivo.R;
 
@@ -32,9 +31,7 @@ public class VivoNativeMAgentTest extends AdTestSupport {
     @Before
     public void setUp() {
         game = game();
-        agent = new VivoNativeMAgent();
-        agent.init(game);
-        agent.loadAdSource(new ADSourceParam("vivo-app"));
+        agent = start(game, new VivoNativeMAgent());
     }
 
     private static void advance(int seconds) {

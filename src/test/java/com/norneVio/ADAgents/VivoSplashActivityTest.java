@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.norneVio.ADParam;
-import com.norneVio.ADSourceParam;
 import com.norneVio.AdTestSupport;
 
 import org.junit.Before;
@@ -38,9 +37,7 @@ public class VivoSplashActivityTest extends AdTestSupport {
     @Before
     public void setUp() {
         game = game();
-        agent = new VivoAgent();
-        agent.init(game);
-        agent.loadAdSource(new ADSourceParam("vivo-app"));
+        agent = start(game, new VivoAgent());
     }
 
     private ActivityController<VivoSplashActivity> openSplash(ADParam ad) {

@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.norneVio.ADSourceParam;
 import com.norneVio.AdTestSupport;
 import com.norneVio.ADAgents.VivoAgent;
 import com.norneVio.Vivo.R;
@@ -61,9 +60,7 @@ public class NativeDialogViewTest extends AdTestSupport {
     @Before
     public void setUp() {
         game = game();
-        VivoAgent agent = new VivoAgent();
-        agent.init(game);
-        agent.loadAdSource(new ADSourceParam("vivo-app"));
+        start(game, new VivoAgent());
     }
 
     private NativeDialogView load(String code) throws Exception {
