@@ -235,7 +235,7 @@ public class VivoNativeAgentTest extends AdTestSupport {
     }
 
     @Test
-    public void nativeBannerWithNoAdOrNoIconFailsToOpen() throws Exception {
+    public void nativeBannerWithNoAdFailsToOpen() throws Exception {
         ADParam none = param(13, "empty");
         agent.loadBanner(none);
         agent.openBanner(none);
