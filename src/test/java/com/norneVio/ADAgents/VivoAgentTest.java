@@ -3,13 +3,11 @@ package com.norneVio.ADAgents;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.media.AudioManager;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,8 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class VivoAgentTest extends AdTestSupport {
@@ -107,11 +103,11 @@ public class VivoAgentTest extends AdTestSupport {
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 2, 0);
         // The game's pause holds the video back.
         agent.onPause(game);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        advance(20);
         agent.onResume(game);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(14));
+        advance(14);
         assertEquals(0, logged("VivoAgent", "Video completed"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        advance(2);
         assertEquals(1, logged("VivoAgent", "Video completed"));
 
         assertTrue(agent.onBackPressed());
@@ -126,7 +122,7 @@ public class VivoAgentTest extends AdTestSupport {
     public void videoClosedBeforeTheEndGivesNoReward() throws Exception {
         ADParam ad = loadVideo(6);
         agent.openVideo(ad);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        advance(5);
         assertTrue(agent.onBackPressed());
         assertEquals(ADParam.ADItemStaus_Closed, ad.getStatus());
         assertEquals(1, logged("ADParam", "id=6 code=video status=openFail"));

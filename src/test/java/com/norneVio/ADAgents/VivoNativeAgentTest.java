@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,8 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-
 @RunWith(RobolectricTestRunner.class)
 public class VivoNativeAgentTest extends AdTestSupport {
     private Activity game;
@@ -44,10 +41,6 @@ public class VivoNativeAgentTest extends AdTestSupport {
     public void setUp() {
         game = game();
         agent = start(game, new VivoNativeAgent());
-    }
-
-    private static void advance(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
     private ActivityController<VivoNativeSplashActivity> openSplash(ADParam ad) {

@@ -3,10 +3,8 @@ package com.norneVio.ADAgents;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -21,8 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
-
 @RunWith(RobolectricTestRunner.class)
 public class VivoNativeMAgentTest extends AdTestSupport {
     private Activity game;
@@ -32,10 +28,6 @@ public class VivoNativeMAgentTest extends AdTestSupport {
     public void setUp() {
         game = game();
         agent = start(game, new VivoNativeMAgent());
-    }
-
-    private static void advance(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
     /** The full-screen container that the agent adds last to the game's content. */

@@ -8,7 +8,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,8 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class VivoSplashActivityTest extends AdTestSupport {
@@ -67,7 +64,7 @@ public class VivoSplashActivityTest extends AdTestSupport {
         tap(view);
         assertEquals(1, logged("ADParam", "id=1 code=splash status=opened clicked"));
         // The dismissal while the player is in the ad's page does not leave the splash.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        advance(4);
         assertEquals(ADParam.ADItemStaus_Opened, ad.getStatus());
         controller.pause().resume();
         assertTrue(splash.isFinishing());
@@ -82,7 +79,7 @@ public class VivoSplashActivityTest extends AdTestSupport {
         VivoSplashActivity splash = openSplash(ad).get();
         idle();
         assertEquals(ADParam.ADItemStaus_Opened, ad.getStatus());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        advance(4);
         assertTrue(splash.isFinishing());
         assertEquals(ADParam.ADItemStaus_Closed, ad.getStatus());
     }
