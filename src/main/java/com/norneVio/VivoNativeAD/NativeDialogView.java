@@ -278,6 +278,7 @@ public class NativeDialogView {
                     // though the main picture loaded.
                     if (isIconLoaded) {
                         //图片和icon都加载完
+                        mIsReady = true;
                         if (mListener != null)
                             mListener.onADLoaded(NativeDialogView.this);
                     }else{
@@ -350,6 +351,7 @@ public class NativeDialogView {
             @Override
             public void onLoaded(Bitmap picture) {
                 picView.setImageBitmap(picture);
+                mIsReady = true;
                 if (mListener != null)
                     mListener.onADLoaded(NativeDialogView.this);
             }

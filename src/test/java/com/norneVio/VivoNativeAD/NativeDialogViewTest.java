@@ -75,6 +75,7 @@ public class NativeDialogViewTest extends AdTestSupport {
         serve("dialog1", picture(32, 32), picture(400, 200), 1);
         NativeDialogView view = load("dialog1");
         assertEquals("[loaded]", events.toString());
+        assertTrue(view.isReady());
 
         view.showAD();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -100,8 +101,9 @@ public class NativeDialogViewTest extends AdTestSupport {
     @Test
     public void typeOneWhoseIconFailsReportsAnError() throws Exception {
         serve("dialog1", missingPicture(), picture(400, 200), 1);
-        load("dialog1");
+        NativeDialogView view = load("dialog1");
         assertEquals("[error 404]", events.toString());
+        assertFalse(view.isReady());
     }
 
     @Test
@@ -109,6 +111,7 @@ public class NativeDialogViewTest extends AdTestSupport {
         serve("dialog2", picture(32, 32), null, 2);
         NativeDialogView view = load("dialog2");
         assertEquals("[loaded]", events.toString());
+        assertTrue(view.isReady());
 
         view.showAD();
         Dialog dialog = ShadowDialog.getLatestDialog();
