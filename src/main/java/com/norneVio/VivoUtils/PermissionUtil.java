@@ -49,9 +49,8 @@ public class PermissionUtil {
                         Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     mNeedRequestPMSList.add(permission);
                 }
-                // ACCESS_FINE_LOCATION is checked twice, so it can appear twice in the request.
                 if (ActivityCompat.checkSelfPermission(context, permission =
-                        Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                        Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     mNeedRequestPMSList.add(permission);
                 }
                 if (mNeedRequestPMSList.size() > 0) {
