@@ -3,6 +3,7 @@ package com.norneVio;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.pm.ApplicationInfo;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -48,6 +49,13 @@ public abstract class AdTestSupport {
         File file = folder.newFile();
         ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "png", file);
         return file.toURI().toString();
+    }
+
+    /** The game's label as plain text in its manifest, not a string resource. */
+    protected static void literalAppLabel(Activity game, String label) {
+        ApplicationInfo info = shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName()).applicationInfo;
+        info.labelRes = 0;
+        info.nonLocalizedLabel = label;
     }
 
     protected String missingPicture() {

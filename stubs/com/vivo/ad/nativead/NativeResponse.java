@@ -58,8 +58,13 @@ public class NativeResponse {
         return mAppStatus;
     }
 
+    /**
+     * An exposure counts only for a view that is on screen.
+     */
     public void onExposured(View view) {
-        Log.i(TAG, "exposure of " + mTitle);
+        if (view.isShown()) {
+            Log.i(TAG, "exposure of " + mTitle);
+        }
     }
 
     public void onClicked(View view, int x, int y) {

@@ -192,9 +192,13 @@ public class VivoAgent extends BaseADAgent {
 
     @Override
     public void openBanner(final ADParam adParam) {
-        // Any previous banner view is cleared before a new one is created, so only one banner is
-        // shown. loadBanner must have run first, otherwise the container is null.
+        // Any previous banner view is cleared and its banner destroyed before a new one is
+        // created, so only one banner is shown and refreshed. loadBanner must have run first,
+        // otherwise the container is null.
         mBannerAdContainer.removeAllViews();
+        if (mVivoBanner != null) {
+            mVivoBanner.destroy();
+        }
 
         final BannerAdParams.Builder builder = new BannerAdParams.Builder(adParam.getCode());
 
@@ -292,7 +296,8 @@ public class VivoAgent extends BaseADAgent {
                 AudioManager audioManager = (AudioManager) mActivity.getSystemService(Context.AUDIO_SERVICE);
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,currentVol,0);
                 adParam.setStatusClosed();
-
+                // The success is reported here, so onResume must not report it again.
+                isVideoComplete = false;
 
             }
 
@@ -342,7 +347,9 @@ public class VivoAgent extends BaseADAgent {
 
             @Override
             public void onRequestLimit() {
-
+                Log.i(TAG, "Video load request limit.paramId=" + adParam.getId());
+                adParam.setStatusLoadFail();
+                ADManager.getInstance().onADTJ(adParam, 0, 0);
             }
 
 
@@ -407,6 +414,8 @@ public class VivoAgent extends BaseADAgent {
             // video plays; it is set to null when nothing is played so stale bridges receive no
             // events.
             this.mActivityBridge = vivoVideoAd.getActivityBridge();
+            // A played response is spent: a later open needs a new load result.
+            this.videoResponseMap.remove(adParam.getId());
             videoAdResponse.playVideoAD(mActivity);
 
         } else {
@@ -471,9 +480,9 @@ public class VivoAgent extends BaseADAgent {
             this.mActivityBridge.onResume();
         }
 
-        // A completed rewarded video reports success here on return to the game, in addition to
-        // onVideoCloseAfterComplete; isVideoComplete is cleared afterwards so one completion
-        // yields at most one success from this path.
+        // A completed rewarded video that onVideoCloseAfterComplete has not reported yet reports
+        // success here on return to the game; isVideoComplete is cleared afterwards so one
+        // completion yields one success.
         if(isVideoComplete && videoOpenParam != null) {
             ADManager.getInstance().onADTJ(videoOpenParam, 1, 1);
             videoOpenParam.openSuccess();

@@ -175,9 +175,9 @@ public class VivoNativeAgent extends BaseADAgent {
             minSide = screenHeight;
         }
 
-        // Integer division, so any short side under 350 px gives 0, and the close icon below is
-        // then scaled to zero size. A 1080 px side gives 3, a 0.9 * 3 = 2.7 scale.
-        final int scale = minSide / 350;
+        // A 1080 px side gives 3.09, a 0.9 * 3.09 = 2.78 scale; a 300 px side still gives a
+        // close icon of 0.9 * 0.86 = 0.77 its size.
+        final float scale = minSide / 350f;
 
         final FrameLayout.LayoutParams layoutParams = //
                 new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -201,17 +201,15 @@ public class VivoNativeAgent extends BaseADAgent {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                // This clears whichever ad is marked as showing when this dialog closes, not the
-                // ad this dialog was built for. Each dialog has its own listener, but they all
-                // share this one field.
-                if(mShowingADParam != null){
-                    Log.i(TAG, "onDismiss,mShowingADParam.getId()= " + mShowingADParam.getId());
-                    mShowingADParam.setStatusClosed();
-                    // Removing the entry means a later openIntersitial for this id fails until a
-                    // new load stores a fresh dialog.
-                    mPlaqueDialogMap.remove(mShowingADParam.getId());
+                // Each dialog closes the ad it was built for.
+                Log.i(TAG, "onDismiss,adParam.getId()= " + adParam.getId());
+                adParam.setStatusClosed();
+                // Removing the entry means a later openIntersitial for this id fails until a
+                // new load stores a fresh dialog.
+                mPlaqueDialogMap.remove(adParam.getId());
+                if (mShowingADParam != null && mShowingADParam.getId() == adParam.getId()) {
+                    mShowingADParam = null;
                 }
-                mShowingADParam = null;
             }
         });
 
@@ -347,8 +345,7 @@ public class VivoNativeAgent extends BaseADAgent {
         // Lookup is by ad id, so only an ad that loaded fully through onLoaded can be shown.
         Dialog dialog =  (Dialog)mPlaqueDialogMap.get(adParam.getId());
         if(dialog != null){
-            // This must be set before show() so that onDismiss knows which ad to mark closed and
-            // remove from the map.
+            // Kept while the dialog shows; its onDismiss clears it.
             mShowingADParam = adParam;
             dialog.show();
             ADManager.getInstance().onADTJ(adParam, 1, 1);
@@ -365,9 +362,7 @@ public class VivoNativeAgent extends BaseADAgent {
         Dialog dialog =  (Dialog)mPlaqueDialogMap.get(adParam.getId());
         if(dialog != null){
             dialog.dismiss();
-            // The dismiss listener also marks mShowingADParam closed and removes it. Here the
-            // closed state and removal apply to the given ad even when it differs from the one
-            // showing.
+            // The dismiss listener also marks the dialog's ad closed and removes it.
             adParam.setStatusClosed();
             mPlaqueDialogMap.remove(adParam.getId());
         }
@@ -473,10 +468,9 @@ public class VivoNativeAgent extends BaseADAgent {
         if (x == -1) {
             bannerlayoutparams.gravity = Gravity.CENTER_HORIZONTAL;
         }
-        // Gravity is assigned, not combined. With neither x nor y given, BOTTOM replaces
-        // CENTER_HORIZONTAL, so the banner is not centred horizontally.
+        // With neither x nor y given, the banner sits at the bottom centre.
         if (y == -1) {
-            bannerlayoutparams.gravity = Gravity.BOTTOM;
+            bannerlayoutparams.gravity = x == -1 ? Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL : Gravity.BOTTOM;
         }
         Log.d(TAG, " x==" + x + "  y==" + y);
         mBannerAdContainer.setLayoutParams(bannerlayoutparams);

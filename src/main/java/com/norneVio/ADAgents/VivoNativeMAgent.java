@@ -129,7 +129,8 @@ public class VivoNativeMAgent extends BaseADAgent {
         // put the banner back on screen.
         canOpen = true ;
         // Posted before the load starts, so the refresh is scheduled even when this load fails. A
-        // second openBanner call without closeBanner adds another pending callback.
+        // pending refresh is replaced, so a second openBanner call keeps one refresh running.
+        handler.removeCallbacks(runnable);
         handler.postDelayed(runnable,30000);
         NativeAdParams.Builder builder = new NativeAdParams.Builder(adParam.getCode());
         VivoNativeAd vivoNativeAd = new VivoNativeAd(mActivity, builder.build(), new NativeAdListener() {
@@ -162,9 +163,10 @@ public class VivoNativeMAgent extends BaseADAgent {
                     LayoutInflater inflater = mActivity.getLayoutInflater();
                     final RelativeLayout bannerView = (RelativeLayout) inflater.inflate(R.layout.native_m_banner, null);
                     final ImageView iconView = (ImageView) bannerView.findViewById(R.id.img_icon_below);
-                    // The shared query field is replaced on every load. The success callback below
-                    // reads it later, so a newer load may have overwritten it by then.
-                    query = new AQuery(bannerView);
+                    // Each load keeps its own query for the success callback below.
+                    final AQuery query = new AQuery(bannerView);
+                    // A response without an icon has no icon to wait for.
+                    isIconLoaded = nativeResponse.getIconUrl() == null;
                     if (nativeResponse.getIconUrl() != null) {
                         Log.i(TAG,"nativeM banner IconUrl="+nativeResponse.getIconUrl());
                         NormalLoadPictrue loadPictrue = new NormalLoadPictrue();
@@ -172,9 +174,9 @@ public class VivoNativeMAgent extends BaseADAgent {
                             @Override public void onLoaded(Bitmap bitmap) {
                                 Log.e(TAG,"native banner,NormalLoadPictrue onLoaded");
                                 iconView.setImageBitmap(bitmap);
-                                // Icon loading runs in parallel with the big image. The banner is
-                                // shown only if the icon has already loaded when the big image
-                                // succeeds.
+                                // The icon is asked for before the big image, so it answers first.
+                                // The banner is shown only if the icon has loaded when the big
+                                // image succeeds.
                                 isIconLoaded=true;
                             }
                             @Override
@@ -196,10 +198,8 @@ public class VivoNativeMAgent extends BaseADAgent {
                                 mActivity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        // If the icon has not loaded yet, or failed, the open is
-                                        // reported as failed even though the big image loaded.
-                                        // When the response has no image URL, neither success nor
-                                        // failure is reported.
+                                        // If the icon failed, the open is reported as failed even
+                                        // though the big image loaded.
                                         if(isIconLoaded ) {
                                             if (nativeResponse.getTitle() != null) {
                                                 query.id(R.id.title_tv).text(nativeResponse.getTitle());
@@ -263,6 +263,9 @@ public class VivoNativeMAgent extends BaseADAgent {
                         });
 
 
+                    } else {
+                        adParam.openFail();
+                        ADManager.getInstance().onADTJ(adParam,0,0);
                     }
 
 
@@ -348,8 +351,10 @@ public class VivoNativeMAgent extends BaseADAgent {
 
                 NativeResponse nativeResponse = list.get(0);
                 // Responses and views are keyed by the ADParam id so that openMsg can find what
-                // loadMsg prepared. A new load with the same id replaces the earlier entry.
+                // loadMsg prepared. A new load with the same id replaces the earlier entry, and its
+                // view once that view's image has loaded.
                 msgMap.put(adParam.getId(), nativeResponse);
+                msgViewMap.remove(adParam.getId());
                 LayoutInflater inflater = mActivity.getLayoutInflater();
                 final RelativeLayout bannerView = (RelativeLayout) inflater.inflate(R.layout.native_m_banner, null);
                 query = new AQuery(bannerView);

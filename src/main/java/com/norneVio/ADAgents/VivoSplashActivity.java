@@ -53,11 +53,14 @@ public class VivoSplashActivity extends Activity implements SplashAdListener {
         timer = new Timer();
         // 6秒后跳转到下一个页面
         timer.schedule(new TimerTask() {
-            // This runs on the timer thread, not the UI thread, and can fire after the activity
-            // has already moved on.
+            // The timer thread hands the move on to the UI thread, where the ad callbacks run.
             @Override
             public void run() {
-                toNextActivity(false);
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        toNextActivity(false);
+                    }
+                });
             }
         }, 6000);
         // Without an app id the activity moves on at once.
@@ -114,10 +117,12 @@ public class VivoSplashActivity extends Activity implements SplashAdListener {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Any denial, or a different request code, sends the user to the app's settings page and
-        // finishes the activity without entering the main activity.
+        // finishes the activity without entering the main activity; the timer is stopped so it
+        // does not enter it later.
         if (requestCode == 1024 && hasAllPermissionsGranted(grantResults)) {
             fetchSplashAD(this, VIVO_SPLASH_ID, this);
         } else {
+            timer.cancel();
             Toast.makeText(this, "应用缺少必要的权限！请点击\"权限\"，打开所需要的权限。", Toast.LENGTH_LONG).show();
             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.setData(Uri.parse("package:" + getPackageName()));
@@ -134,8 +139,8 @@ public class VivoSplashActivity extends Activity implements SplashAdListener {
                 builder.setFetchTimeout(3000);
                 try {
                     PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-                    int labelRes = packageInfo.applicationInfo.labelRes;
-                    builder.setAppTitle(getResources().getString(labelRes));
+                    // loadLabel reads a label given as a resource or as plain text.
+                    builder.setAppTitle(packageInfo.applicationInfo.loadLabel(getPackageManager()).toString());
                     builder.setAppDesc(packageInfo.versionName);
                     if (!VigameLoader.isScreenPortrait()) {
                         builder.setSplashOrientation(2); // 横屏

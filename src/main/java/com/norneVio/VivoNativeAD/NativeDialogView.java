@@ -104,20 +104,20 @@ public class NativeDialogView {
      * loadInProcess runs.
      */
     public NativeDialogView(final Activity activity, String mediaId, String placementId) {
-        aQuery = new AQuery(mContext);
+        aQuery = new AQuery(activity);
         mContext = activity;
         mActivity = activity;
         int wid = getScreenWidth(mContext);
         int mScreenHeight = getScreenHeight(mContext);
         // In portrait the content takes 9/10 of the width; in landscape it takes 8/10 of the
-        // height. Integer division happens first, so 1080 gives 108 * 9 = 972, and 1080 / 350
-        // gives a scale of 3, not 3.09.
+        // height. Integer division happens first, so 1080 gives 108 * 9 = 972; 1080 / 350 gives
+        // a scale of 3.09.
         if (wid < mScreenHeight) {
             width = wid / 10 * 9;
-            scaleX = wid / 350;
+            scaleX = wid / 350f;
         } else {
             width = mScreenHeight / 10 * 8;
-            scaleX = mScreenHeight / 350;
+            scaleX = mScreenHeight / 350f;
         }
         scaleY = scaleX;
         // 布局参数
@@ -169,6 +169,10 @@ public class NativeDialogView {
             }
             win.setAttributes(lp);
             FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT);
+            // The frame still sits in the dialog of an earlier showAD; it moves to the new one.
+            if (frame.getParent() != null) {
+                ((ViewGroup) frame.getParent()).removeView(frame);
+            }
             // When mAdData is null or its type is neither 1 nor 2, no content view is set and an
             // empty dialog is shown.
             if (mAdData != null && mAdData.getAdType() == 1) {
@@ -184,9 +188,9 @@ public class NativeDialogView {
             }
         }
         mDialog.show();
-        // Exposure is reported on rootContanier, which only addView (type 1) creates. mAdData must
-        // be non-null by this point.
-        mAdData.onExposured(rootContanier);
+        // Exposure is reported on the frame that holds either layout. mAdData must be non-null by
+        // this point.
+        mAdData.onExposured(frame);
     }
 
     /**
@@ -215,10 +219,10 @@ public class NativeDialogView {
         int mScreenHeight = getScreenHeight(mContext);
         if (wid < mScreenHeight) {
             width = wid / 10 * 9;
-            scaleX = wid / 350;
+            scaleX = wid / 350f;
         } else {
             width = mScreenHeight / 10 * 8;
-            scaleX = mScreenHeight / 350;
+            scaleX = mScreenHeight / 350f;
         }
         scaleY = scaleX;
     }
@@ -259,8 +263,8 @@ public class NativeDialogView {
         mWebImgView.setLayoutParams(listParms);
         mWebImgView.setScaleType(ImageView.ScaleType.FIT_XY);
         rootLayout.addView(mWebImgView);
-        // An image URL of 4 characters or fewer is treated as absent, and the empty ImageView is
-        // removed.
+        // An image URL of 4 characters or fewer is treated as absent: the empty ImageView is
+        // removed and an error is reported.
         if (mAdData.getImgUrl() != null && mAdData.getImgUrl().length() > 4) {
             new NormalLoadPictrue().getPicture(mAdData.getImgUrl(), new NormalLoadPictrue.PicLoadListener() {
                 @Override
@@ -273,9 +277,9 @@ public class NativeDialogView {
                     layoutParams.width=width;
                     layoutParams.height= (int) (width * ratio);
                     mWebImgView.setLayoutParams(layoutParams);
-                    // Success is reported only if the icon has already finished loading. If the
-                    // icon is still loading or has failed, this path reports a 404 error even
-                    // though the main picture loaded.
+                    // Success is reported only if the icon has loaded, or there is none; the icon
+                    // is asked for first, so it has answered by now. If it failed, this path
+                    // reports a 404 error even though the main picture loaded.
                     if (isIconLoaded) {
                         //图片和icon都加载完
                         mIsReady = true;
@@ -300,6 +304,9 @@ public class NativeDialogView {
             });
         } else {
             rootLayout.removeView(mWebImgView);
+            // A type 1 ad without its picture cannot be shown.
+            if (mListener != null)
+                mListener.onADError(NativeDialogView.this,404, "No picture");
         }
         // 添加广告标识
         FrameLayout.LayoutParams logoParms = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -452,8 +459,8 @@ public class NativeDialogView {
         icon.setLayoutParams(params_icon);
         icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
         Log.d(TAG, "type1,icon url=" + mAdData.getIconUrl());
-        // An icon URL of 3 characters or fewer means no icon is requested and isIconLoaded stays
-        // false.
+        // An icon URL of 3 characters or fewer means no icon is requested, and none is waited for.
+        isIconLoaded = mAdData.getIconUrl() == null || mAdData.getIconUrl().length() <= 3;
         if (mAdData.getIconUrl() != null && mAdData.getIconUrl().length() > 3) {
             new NormalLoadPictrue().getPicture(mAdData.getIconUrl(), new NormalLoadPictrue.PicLoadListener() {
                 @Override

@@ -134,7 +134,10 @@ public class VivoNativeSplashActivity extends Activity {
      */
     private void closeAD(boolean isAutoClose) {
         // Every exit path runs through here: stop the timer, report failure if asked, finish, then
-        // open the next screen.
+        // open the next screen. A callback that arrives after the splash closed does nothing.
+        if (isFinishing()) {
+            return;
+        }
         VivoNativeAd nnn = mNativeAd;
         if (countDownTimer != null) {
             countDownTimer.cancel();
@@ -156,12 +159,10 @@ public class VivoNativeSplashActivity extends Activity {
             PackageInfo packageinfo = null;
             packageinfo = pm.getPackageInfo(getPackageName(), 0);
 
-            int labelRes = packageinfo.applicationInfo.labelRes;
-
             // Title and description only fall back to the app label and versionName while they are
-            // still empty.
+            // still empty. loadLabel reads a label given as a resource or as plain text.
             if (TextUtils.isEmpty(APP_TITLE)) {
-                APP_TITLE = getResources().getString(labelRes);
+                APP_TITLE = packageinfo.applicationInfo.loadLabel(pm).toString();
             }
             if (TextUtils.isEmpty(APP_DESC)) {
                 APP_DESC = packageinfo.versionName;
@@ -257,12 +258,11 @@ public class VivoNativeSplashActivity extends Activity {
         @Override
         public void onNoAD(AdError adError) {
             Log.d("VivoNativeAgent", "VIVONativeAgent-loadSplash-onFailed: " + adError.getErrorMsg());
-            // openFail is called here and again inside closeAD(true), so a no-ad result reports
-            // failure twice.
+            // openFail is reported here once, so closeAD does not report it again.
             if(mADParam!=null)
                 mADParam.openFail();
             ADManager.getInstance().onADTJ(mADParam,0,0);
-            closeAD(true);
+            closeAD(false);
         }
     }
 
@@ -290,9 +290,10 @@ public class VivoNativeSplashActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Reached when returning from a clicked ad or after the timer already expired.
+        // Reached when returning from a clicked ad, whose open was already reported as a success,
+        // or after the timer already expired.
         if(jumpActivity)
-            closeAD(true);
+            closeAD(false);
     }
 
 

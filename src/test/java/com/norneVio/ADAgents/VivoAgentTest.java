@@ -111,6 +111,8 @@ public class VivoAgentTest extends AdTestSupport {
         assertEquals(1, logged("VivoAgent", "Video completed"));
 
         assertTrue(agent.onBackPressed());
+        // The game resumes after the video closed: the reward is not given twice.
+        agent.onResume(game);
         assertEquals(ADParam.ADItemStaus_Closed, ad.getStatus());
         assertEquals(1, logged("ADParam", "id=5 code=video status=opened"));
         assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));

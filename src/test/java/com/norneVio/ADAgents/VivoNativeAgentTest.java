@@ -30,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +77,26 @@ public class VivoNativeAgentTest extends AdTestSupport {
     }
 
     @Test
+    public void nativeSplashShowsAnAppLabelGivenAsPlainText() throws Exception {
+        literalAppLabel(game, "Game");
+        VivoNativeSplashActivity splash = presentedSplash(param(14, "nsplash")).get();
+        assertEquals("Game", ((TextView) splash.findViewById(R.id.app_title)).getText().toString());
+    }
+
+    @Test
+    public void nativeSplashSkippedBeforeItsPictureFailsEntersTheGameOnce() throws Exception {
+        serve("nsplash", missingPicture(), null, 2);
+        agent.loadSplash(param(15, "nsplash"));
+        agent.openSplash(param(15, "nsplash"));
+        VivoNativeSplashActivity splash = Robolectric.buildActivity(VivoNativeSplashActivity.class,
+                shadowOf(game).getNextStartedActivity()).setup().get();
+        ((TextView) splash.findViewById(R.id.skip_view)).performClick();
+        await(() -> logged("NormalLoadPictrue", "download failed") == 1);
+        idle();
+        assertEquals(1, logged("SplashManager", "leaving VivoNativeSplashActivity"));
+    }
+
+    @Test
     public void nativeSplashClosesWhenTheCountdownEnds() throws Exception {
         ADParam ad = param(2, "nsplash");
         VivoNativeSplashActivity splash = presentedSplash(ad).get();
@@ -95,6 +117,7 @@ public class VivoNativeAgentTest extends AdTestSupport {
         assertFalse(splash.isFinishing());
         controller.pause().resume();
         assertTrue(splash.isFinishing());
+        assertEquals(ADParam.ADItemStaus_Opened, ad.getStatus());
     }
 
     @Test
@@ -142,6 +165,8 @@ public class VivoNativeAgentTest extends AdTestSupport {
     }
 
     @Test
+    @Config(qualifiers = "w300dp-h500dp-mdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void nativeInterstitialCloseButtonDismissesTheDialog() throws Exception {
         serve("nplaque", picture(64, 64), null, 2);
         ADParam ad = param(8, "nplaque");
@@ -176,7 +201,7 @@ public class VivoNativeAgentTest extends AdTestSupport {
         assertEquals("title nbanner", ((TextView) banner.findViewById(R.id.label_app_name)).getText().toString());
         assertEquals("安装", ((TextView) banner.findViewById(R.id.btn_action)).getText().toString());
         FrameLayout.LayoutParams placed = (FrameLayout.LayoutParams) ((View) banner.getParent()).getLayoutParams();
-        assertEquals(Gravity.BOTTOM, placed.gravity);
+        assertEquals(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, placed.gravity);
         // A wide banner takes the traditional layout: icon, texts and button in one row.
         assertTrue(banner.findViewById(R.id.resource_icon).getParent() instanceof RelativeLayout);
 

@@ -71,6 +71,21 @@ public class VivoNativeMAgentTest extends AdTestSupport {
     }
 
     @Test
+    public void bannerOpenedTwiceRefreshesOnce() throws Exception {
+        serve("mbanner", picture(32, 32), picture(200, 60), 1);
+        ADParam ad = param(9, "mbanner");
+        agent.loadBanner(ad);
+        agent.openBanner(ad);
+        agent.openBanner(ad);
+        await(() -> logged("ADManager", "onADTJ show success, ad id=9") == 2);
+        advance(30);
+        await(() -> logged("ADManager", "onADTJ show success, ad id=9") >= 3);
+        Thread.sleep(200);
+        idle();
+        assertEquals(3, logged("ADManager", "onADTJ show success, ad id=9"));
+    }
+
+    @Test
     public void bannerWithoutPlacementValuesFillsTheScreenWidth() throws Exception {
         serve("mbanner", picture(32, 32), picture(200, 60), 1);
         ADParam ad = param(2, "mbanner");
@@ -90,6 +105,15 @@ public class VivoNativeMAgentTest extends AdTestSupport {
         agent.openBanner(ad);
         awaitStatus(ad, ADParam.ADItemStaus_OpenFail);
         assertEquals(0, lastContainer().getChildCount());
+    }
+
+    @Test
+    public void bannerWithoutAnIconIsShown() throws Exception {
+        serve("mbanner", null, picture(200, 60), 1);
+        ADParam ad = param(10, "mbanner");
+        agent.loadBanner(ad);
+        agent.openBanner(ad);
+        awaitStatus(ad, ADParam.ADItemStaus_Opened);
     }
 
     @Test

@@ -85,6 +85,29 @@ public class VivoSplashActivityTest extends AdTestSupport {
     }
 
     @Test
+    public void splashShowsAnAppLabelGivenAsPlainText() {
+        serve("splash", null, null, 1);
+        shadowOf(game.getApplication()).grantPermissions(PERMISSIONS);
+        literalAppLabel(game, "Game");
+        VivoSplashActivity splash = openSplash(param(6, "splash")).get();
+        idle();
+        ViewGroup content = splash.findViewById(android.R.id.content);
+        assertTrue(((TextView) content.getChildAt(content.getChildCount() - 1)).getText().toString().endsWith("Game 1.0"));
+    }
+
+    @Test
+    public void splashLeavesAfterSixSecondsOnTheMainThread() throws Exception {
+        ADParam ad = param(7, "splash");
+        VivoSplashActivity splash = openSplash(ad).get();
+        // The player has not answered the permission request.
+        Thread.sleep(6500);
+        assertEquals(ADParam.ADItemStaus_LoadSuccess, ad.getStatus());
+        idle();
+        assertTrue(splash.isFinishing());
+        assertEquals(ADParam.ADItemStaus_Closed, ad.getStatus());
+    }
+
+    @Test
     public void splashWithNoAdReturnsToTheGame() {
         shadowOf(game.getApplication()).grantPermissions(PERMISSIONS);
         ADParam ad = param(3, "empty");
@@ -104,12 +127,16 @@ public class VivoSplashActivityTest extends AdTestSupport {
     }
 
     @Test
-    public void deniedPermissionSendsThePlayerToTheSettings() {
+    public void deniedPermissionSendsThePlayerToTheSettings() throws Exception {
         ADParam ad = param(5, "splash");
         VivoSplashActivity splash = openSplash(ad).get();
         splash.onRequestPermissionsResult(1024, PERMISSIONS,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(splash).getNextStartedActivity().getAction());
         assertTrue(splash.isFinishing());
+        // The 6 s timer of the finished splash reports nothing.
+        Thread.sleep(6500);
+        idle();
+        assertEquals(ADParam.ADItemStaus_LoadSuccess, ad.getStatus());
     }
 }

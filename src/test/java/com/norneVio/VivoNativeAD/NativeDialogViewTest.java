@@ -20,6 +20,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -107,6 +109,19 @@ public class NativeDialogViewTest extends AdTestSupport {
     }
 
     @Test
+    public void typeOneWithoutAnIconLoadsAndWithoutAPictureFails() throws Exception {
+        serve("dialog1", null, picture(400, 200), 1);
+        assertTrue(load("dialog1").isReady());
+        assertEquals("[loaded]", events.toString());
+        events.clear();
+        serve("dialog1", picture(32, 32), null, 1);
+        load("dialog1");
+        assertEquals("[error 404]", events.toString());
+    }
+
+    @Test
+    @Config(qualifiers = "w300dp-h500dp-mdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void typeTwoShowsIconTitleAndDescription() throws Exception {
         serve("dialog2", picture(32, 32), null, 2);
         NativeDialogView view = load("dialog2");
@@ -114,6 +129,7 @@ public class NativeDialogViewTest extends AdTestSupport {
         assertTrue(view.isReady());
 
         view.showAD();
+        assertEquals(1, logged("NativeResponse", "exposure of title dialog2"));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("title dialog2", ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("desc dialog2", ((TextView) dialog.findViewById(R.id.tv_desc)).getText().toString());
@@ -122,6 +138,9 @@ public class NativeDialogViewTest extends AdTestSupport {
         view.cancleAD();
         assertFalse(dialog.isShowing());
         assertEquals("[loaded, present, clicked, closed]", events.toString());
+        // The same ad shows again.
+        view.showAD();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
