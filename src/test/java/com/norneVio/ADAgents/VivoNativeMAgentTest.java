@@ -98,20 +98,15 @@ public class VivoNativeMAgentTest extends AdTestSupport {
     }
 
     @Test
-    public void bannerWhoseIconFailsIsNotShown() throws Exception {
+    public void bannerWhoseIconFailsIsNotShownButOneWithoutAnIconIs() throws Exception {
         serve("mbanner", missingPicture(), picture(200, 60), 1);
         ADParam ad = param(3, "mbanner");
         agent.loadBanner(ad);
         agent.openBanner(ad);
         awaitStatus(ad, ADParam.ADItemStaus_OpenFail);
         assertEquals(0, lastContainer().getChildCount());
-    }
 
-    @Test
-    public void bannerWithoutAnIconIsShown() throws Exception {
         serve("mbanner", null, picture(200, 60), 1);
-        ADParam ad = param(10, "mbanner");
-        agent.loadBanner(ad);
         agent.openBanner(ad);
         awaitStatus(ad, ADParam.ADItemStaus_Opened);
     }
