@@ -207,9 +207,7 @@ public class VivoNativeAgent extends BaseADAgent {
                 // Removing the entry means a later openIntersitial for this id fails until a
                 // new load stores a fresh dialog.
                 mPlaqueDialogMap.remove(adParam.getId());
-                if (mShowingADParam != null && mShowingADParam.getId() == adParam.getId()) {
-                    mShowingADParam = null;
-                }
+                mShowingADParam = null;
             }
         });
 
