@@ -85,11 +85,10 @@ public class VivoAgent extends BaseADAgent {
 
     @Override
     public void loadIntersitial(final ADParam adParam) {
-        final String appId = adParam.getCode();
-        InterstitialAdParams.Builder builder = new InterstitialAdParams.Builder(appId);
+        InterstitialAdParams.Builder builder = new InterstitialAdParams.Builder(adParam.getCode());
         // The field always holds the most recently created interstitial; showing goes through the
         // map, keyed by ADParam id.
-        mVivoInterstialAd = new VivoInterstitialAd(mActivity,  builder.build(), new IAdListener() {
+        mVivoInterstitialAd = new VivoInterstitialAd(mActivity,  builder.build(), new IAdListener() {
 
             @Override
             public void onAdShow() {
@@ -136,10 +135,10 @@ public class VivoAgent extends BaseADAgent {
             }
         });
 
-        mVivoInterstialAd.load();
+        mVivoInterstitialAd.load();
         // The ad is stored after load() is started; if a failure callback ran before this line,
         // the removal there would have nothing to remove and this put would keep the failed ad.
-        mInterstitialAdMap.put(adParam.getId(), mVivoInterstialAd);
+        mInterstitialAdMap.put(adParam.getId(), mVivoInterstitialAd);
 
     }
 
@@ -160,7 +159,7 @@ public class VivoAgent extends BaseADAgent {
     }
 
     private VivoBannerAd mVivoBanner;
-    private VivoInterstitialAd mVivoInterstialAd;
+    private VivoInterstitialAd mVivoInterstitialAd;
     @Override
     public void loadBanner(final ADParam adParam) {
         // The container is built and attached to the activity only once; later loads reuse it. It
@@ -243,11 +242,11 @@ public class VivoAgent extends BaseADAgent {
         // The banner refresh interval is set to 15.
         mVivoBanner.setRefresh(15);
 
-        View mAdView = mVivoBanner.getAdView();
+        View adView = mVivoBanner.getAdView();
         // The view may be null, in which case nothing is added and the listener decides the
         // outcome.
-        if(mAdView!=null){
-            mBannerAdContainer.addView(mAdView);
+        if(adView!=null){
+            mBannerAdContainer.addView(adView);
         }
 
     }
@@ -276,9 +275,9 @@ public class VivoAgent extends BaseADAgent {
              * 激励视频广告跳过后触发
              */
             @Override
-            public void onVideoClose(int i) {
+            public void onVideoClose(int position) {
                 // A video closed before completion counts as a failed open, so no reward is given.
-                Log.i(TAG, "Video closed. i=" + i + "  paramId=" + adParam.getId());
+                Log.i(TAG, "Video closed. i=" + position + "  paramId=" + adParam.getId());
                 adParam.openFail();
                 adParam.setStatusClosed();
 
@@ -317,8 +316,8 @@ public class VivoAgent extends BaseADAgent {
              * 激励视频广告加载失败
              */
             @Override
-            public void onAdFailed(String s) {
-                Log.i(TAG, "Video load fail,msg=" + s + ", paramId=" + adParam.getId());
+            public void onAdFailed(String msg) {
+                Log.i(TAG, "Video load fail,msg=" + msg + ", paramId=" + adParam.getId());
                 adParam.setStatusLoadFail();
                 ADManager.getInstance().onADTJ(adParam, 0, 0);
             }
@@ -328,8 +327,8 @@ public class VivoAgent extends BaseADAgent {
              * 激励视频广告播放出错触发
              */
             @Override
-            public void onVideoError(String s) {
-                Log.i(TAG, "Video play fail. errorMsg=" + s + ", paramId=" + adParam.getId());
+            public void onVideoError(String errorMsg) {
+                Log.i(TAG, "Video play fail. errorMsg=" + errorMsg + ", paramId=" + adParam.getId());
                 adParam.openFail();
                 adParam.setStatusClosed();
                 ADManager.getInstance().onADTJ(adParam, 0, 0);
@@ -368,8 +367,8 @@ public class VivoAgent extends BaseADAgent {
              * 无网络
              */
             @Override
-            public void onNetError(String s) {
-                Log.i(TAG, "Video net error." + "errorMsg=" + s + "  paramId=" + adParam.getId());
+            public void onNetError(String errorMsg) {
+                Log.i(TAG, "Video net error." + "errorMsg=" + errorMsg + "  paramId=" + adParam.getId());
                 adParam.setStatusLoadFail();
                 ADManager.getInstance().onADTJ(adParam, 0, 0);
             }
