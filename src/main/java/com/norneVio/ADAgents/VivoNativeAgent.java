@@ -158,7 +158,6 @@ public class VivoNativeAgent extends BaseADAgent {
     }
 
     private  void loadVivoNativeInterstitial(final ADParam adParam){
-        final String POSITION_ID = adParam.getCode();
         // 以屏幕短边计算插屏尺寸和关闭按钮缩放
         int screenWidth = getScreenWidth(mActivity);
         int screenHeight = getScreenHeight(mActivity);
@@ -185,14 +184,14 @@ public class VivoNativeAgent extends BaseADAgent {
         frameLayout.setLayoutParams(layoutParams);
 
         final RelativeLayout rootLayout = (RelativeLayout) LayoutInflater.from(mActivity).inflate(R.layout.resource_common_dialog, null);
-        final ImageView mg_pic = rootLayout.findViewById(R.id.img_pic);
+        final ImageView img_pic = rootLayout.findViewById(R.id.img_pic);
         final TextView tv_desc = rootLayout.findViewById(R.id.tv_desc);
         final TextView tv_title = rootLayout.findViewById(R.id.tv_title);
 
-        ViewGroup.LayoutParams layoutParams1 = mg_pic.getLayoutParams();
+        ViewGroup.LayoutParams picParams = img_pic.getLayoutParams();
         // The icon is 30% of the dialog width, for example 972 * 0.3 = 291 px.
-        layoutParams1.width = layoutParams1.height = (int) (dialogWidth * 0.3);
-        mg_pic.setLayoutParams(layoutParams1);
+        picParams.width = picParams.height = (int) (dialogWidth * 0.3);
+        img_pic.setLayoutParams(picParams);
 
         frameLayout.addView(rootLayout);
 
@@ -228,25 +227,24 @@ public class VivoNativeAgent extends BaseADAgent {
         }
 
 
-        NativeAdParams adParams = new NativeAdParams.Builder(POSITION_ID).build();
+        NativeAdParams adParams = new NativeAdParams.Builder(adParam.getCode()).build();
         NativeAdListener listener = new NativeAdListener() {
 
             @Override
-            public void onADLoaded(List<NativeResponse> mAdDataList) {
+            public void onADLoaded(List<NativeResponse> adDataList) {
                 // Only the first response is used. This assumes the SDK never calls back with an
                 // empty list, since get(0) would throw on one.
-                final NativeResponse mAdData = mAdDataList.get(0);
-                Log.d(TAG, "desc=" + mAdData.getDesc());
-                tv_desc.setText(mAdData.getDesc()!=null ? mAdData.getDesc() : "");
-                Log.d(TAG, "tittle=" + mAdData.getTitle());
-                tv_title.setText(mAdData.getTitle()!=null ? mAdData.getTitle() : "");
+                final NativeResponse adData = adDataList.get(0);
+                Log.d(TAG, "desc=" + adData.getDesc());
+                tv_desc.setText(adData.getDesc()!=null ? adData.getDesc() : "");
+                Log.d(TAG, "tittle=" + adData.getTitle());
+                tv_title.setText(adData.getTitle()!=null ? adData.getTitle() : "");
 
                 NormalLoadPictrue loadpic = new NormalLoadPictrue(mActivity);
-                String defaultUrl = mAdData.getIconUrl();
-                loadpic.getPicture(defaultUrl, new NormalLoadPictrue.PicLoadListener() {
+                loadpic.getPicture(adData.getIconUrl(), new NormalLoadPictrue.PicLoadListener() {
                     @Override
                     public void onLoaded(Bitmap bitmap) {
-                        mg_pic.setImageBitmap(bitmap);
+                        img_pic.setImageBitmap(bitmap);
 
                         // 点击根布局时上报广告点击
                         rootLayout.setOnClickListener(new View.OnClickListener() {
@@ -261,7 +259,7 @@ public class VivoNativeAgent extends BaseADAgent {
                                  * 向广告平台上报点击数据，附带实际点击位置
                                  */
                                 if (frameLayout.getPoint() != null) {
-                                    mAdData.onClicked(v, frameLayout.getPoint().x, frameLayout.getPoint().y);
+                                    adData.onClicked(v, frameLayout.getPoint().x, frameLayout.getPoint().y);
                                 } else {
                                     Log.e(TAG, "没有捕获到点击的位置");
                                 }
@@ -270,10 +268,10 @@ public class VivoNativeAgent extends BaseADAgent {
 
                         //构造关闭按钮
                         final ImageView closeImg = new ImageView(mActivity);
-                        RelativeLayout.LayoutParams  layoutParams2 = //
+                        RelativeLayout.LayoutParams  closeParams = //
                                 new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                        layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                        layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                        closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                        closeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                         closeImg.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -294,9 +292,6 @@ public class VivoNativeAgent extends BaseADAgent {
                             e.printStackTrace();
                         }
                         if(bmp != null){
-                            DisplayMetrics dm = new DisplayMetrics();
-                            //取得屏幕尺寸信息
-                            mActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
                             Bitmap bmpout;
                             Matrix matrix  = new Matrix();
                             matrix.postScale((float) (0.9*scale),(float)  (0.9*scale));
@@ -304,7 +299,7 @@ public class VivoNativeAgent extends BaseADAgent {
                             closeImg.setImageBitmap(bmpout);
                         }
 
-                        rootLayout.addView(closeImg,layoutParams2 );
+                        rootLayout.addView(closeImg,closeParams );
 
                         // The dialog only becomes openable after the icon has loaded. Any earlier
                         // openIntersitial finds no entry and reports openFail. A second load for
@@ -341,7 +336,7 @@ public class VivoNativeAgent extends BaseADAgent {
     public void openIntersitial(ADParam adParam) {
         Log.i(TAG, "openIntersitial adParam.getId:" + adParam.getId());
         // Lookup is by ad id, so only an ad that loaded fully through onLoaded can be shown.
-        Dialog dialog =  (Dialog)mPlaqueDialogMap.get(adParam.getId());
+        Dialog dialog =  mPlaqueDialogMap.get(adParam.getId());
         if(dialog != null){
             // Kept while the dialog shows; its onDismiss clears it.
             mShowingADParam = adParam;
@@ -357,7 +352,7 @@ public class VivoNativeAgent extends BaseADAgent {
 
     @Override
     public void closeIntersitial(ADParam adParam) {
-        Dialog dialog =  (Dialog)mPlaqueDialogMap.get(adParam.getId());
+        Dialog dialog =  mPlaqueDialogMap.get(adParam.getId());
         if(dialog != null){
             dialog.dismiss();
             // The dismiss listener also marks the dialog's ad closed and removes it.
@@ -380,12 +375,10 @@ public class VivoNativeAgent extends BaseADAgent {
     @Override
     public void openBanner(final ADParam adParam) {
         canOpenbanner = true;
-        final String adViewID = mAppid;
-        final String code = adParam.getCode();
         // The view is made once with the first call's code and adParam. Later calls reuse it, and
         // only the listener below carries the new adParam.
         if (mBannerAdview == null) {
-            mBannerAdview = new NativeBannerView(mActivity, adViewID, code, adParam, mBannerAdContainer);
+            mBannerAdview = new NativeBannerView(mActivity, mAppid, adParam.getCode(), adParam, mBannerAdContainer);
         }
          mBannerAdview.loadInProcess(new NativeBannerView.BannerADListener() {
 
@@ -401,8 +394,8 @@ public class VivoNativeAgent extends BaseADAgent {
             }
 
             @Override
-            public void onADError(NativeBannerView bannerview, int i, String s) {
-                Log.i(TAG, String.format("NativeBanner onADError, error code: %d, error msg: %s", i, s));
+            public void onADError(NativeBannerView bannerview, int errorCode, String errorMsg) {
+                Log.i(TAG, String.format("NativeBanner onADError, error code: %d, error msg: %s", errorCode, errorMsg));
                 ADManager.getInstance().onADTJ(adParam, 0, 0);
                 adParam.openFail();
             }
@@ -429,7 +422,7 @@ public class VivoNativeAgent extends BaseADAgent {
     private void openNativeBanner(ADParam adParam)
     {
         // canOpenbanner is set to true in openBanner, and no code here sets it back to false.
-        if (mBannerAdContainer == null || mBannerAdview == null || canOpenbanner == false) {
+        if (mBannerAdContainer == null || mBannerAdview == null || !canOpenbanner) {
             adParam.openFail();
             ADManager.getInstance().onADTJ(adParam, 0, 0);
             return;
