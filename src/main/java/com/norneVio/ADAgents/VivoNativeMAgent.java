@@ -43,7 +43,7 @@ public class VivoNativeMAgent extends BaseADAgent {
      * Re-runs openBanner with the last banner parameters; openBanner posts it 30000 ms later, so
      * an open banner reloads about every 30 seconds until closeBanner removes it.
      */
-    private Runnable runnable=new Runnable() {
+    private Runnable bannerRefresh=new Runnable() {
         @Override
         public void run() {
             if(openAdParam != null)
@@ -64,7 +64,7 @@ public class VivoNativeMAgent extends BaseADAgent {
     @Override
     public boolean init(Activity activity) {
         super.init(activity);
-        onInitFinish();;
+        onInitFinish();
         return true;
     }
 
@@ -113,10 +113,10 @@ public class VivoNativeMAgent extends BaseADAgent {
         // content area so the banner can be placed anywhere with margins.
         if(mBannerContainer ==null) {
             mBannerContainer = new NativeFrameLayout(mActivity);
-            FrameLayout.LayoutParams stParams = new FrameLayout.LayoutParams(
+            FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT,
                     FrameLayout.LayoutParams.MATCH_PARENT);
-            mActivity.addContentView(mBannerContainer, stParams);
+            mActivity.addContentView(mBannerContainer, containerParams);
         }
          // The banner is marked loaded right away. The real ad request happens in openBanner.
          adParam.setStatusLoadSuccess();
@@ -130,8 +130,8 @@ public class VivoNativeMAgent extends BaseADAgent {
         canOpen = true ;
         // Posted before the load starts, so the refresh is scheduled even when this load fails. A
         // pending refresh is replaced, so a second openBanner call keeps one refresh running.
-        handler.removeCallbacks(runnable);
-        handler.postDelayed(runnable,30000);
+        handler.removeCallbacks(bannerRefresh);
+        handler.postDelayed(bannerRefresh,30000);
         NativeAdParams.Builder builder = new NativeAdParams.Builder(adParam.getCode());
         VivoNativeAd vivoNativeAd = new VivoNativeAd(mActivity, builder.build(), new NativeAdListener() {
             @Override
@@ -146,8 +146,8 @@ public class VivoNativeMAgent extends BaseADAgent {
                     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                     // Empty width or height values mean MATCH_PARENT. A non-numeric value throws
                     // NumberFormatException inside the SDK callback.
-                    String with =  adParam.getValue("width") ;
-                    params.width = with.length() > 0 ? Integer.parseInt(with) : (FrameLayout.LayoutParams.MATCH_PARENT);
+                    String width =  adParam.getValue("width") ;
+                    params.width = width.length() > 0 ? Integer.parseInt(width) : (FrameLayout.LayoutParams.MATCH_PARENT);
                     String height =  adParam.getValue("height") ;
                     params.height  = height.length() > 0 ? Integer.parseInt(height) : (FrameLayout.LayoutParams.MATCH_PARENT);
                     String str_x = adParam.getValue("x");
@@ -162,7 +162,7 @@ public class VivoNativeMAgent extends BaseADAgent {
 
                     LayoutInflater inflater = mActivity.getLayoutInflater();
                     final RelativeLayout bannerView = (RelativeLayout) inflater.inflate(R.layout.native_m_banner, null);
-                    final ImageView iconView = (ImageView) bannerView.findViewById(R.id.img_icon_below);
+                    final ImageView iconView = bannerView.findViewById(R.id.img_icon_below);
                     // Each load keeps its own query for the success callback below.
                     final AQuery query = new AQuery(bannerView);
                     // A response without an icon has no icon to wait for.
@@ -186,7 +186,7 @@ public class VivoNativeMAgent extends BaseADAgent {
                         });
 
                     }
-                    final NativeImageView bigImageView = (NativeImageView) bannerView.findViewById(R.id.img_big);
+                    final NativeImageView bigImageView = bannerView.findViewById(R.id.img_big);
                     if (nativeResponse.getImgUrl()!= null) {
 
                         Log.i(TAG,"nativeM banner ImgUrl="+nativeResponse.getImgUrl());
@@ -208,7 +208,7 @@ public class VivoNativeMAgent extends BaseADAgent {
                                                 query.id(R.id.desc_tv).text(nativeResponse.getDesc());
                                             }
 
-                                            ImageView closeView = (ImageView) bannerView.findViewById(R.id.close);
+                                            ImageView closeView = bannerView.findViewById(R.id.close);
                                             closeView.setOnClickListener(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
@@ -290,7 +290,7 @@ public class VivoNativeMAgent extends BaseADAgent {
     public void closeBanner(ADParam adParam) {
         // This throws if called before loadBanner has created the container.
         mBannerContainer.removeAllViews();
-        handler.removeCallbacks(runnable);
+        handler.removeCallbacks(bannerRefresh);
         canOpen = false ;
     }
 
@@ -313,10 +313,10 @@ public class VivoNativeMAgent extends BaseADAgent {
     public void loadMsg(ADParam adParam) {
         if(msgContainer ==null) {
             msgContainer = new NativeFrameLayout(mActivity);
-            FrameLayout.LayoutParams stParams = new FrameLayout.LayoutParams(
+            FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT,
                     FrameLayout.LayoutParams.MATCH_PARENT);
-            mActivity.addContentView(msgContainer, stParams);
+            mActivity.addContentView(msgContainer, containerParams);
 
         }
         Log.i(TAG,"loadMsg adParam:" + adParam.getId());
@@ -324,8 +324,7 @@ public class VivoNativeMAgent extends BaseADAgent {
         if (isFirstTime) {
             Log.d(TAG, "It's the first time to loadVivoMsgPlaque, delay 5s");
             isFirstTime = false;
-            final Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 public void run() {
                     Log.d(TAG, "5s gone, loadVivoMsgPlaque");
                     loadVivoMsgPlaque(adParam);
@@ -366,7 +365,7 @@ public class VivoNativeMAgent extends BaseADAgent {
                     imgurl = nativeResponse.getIconUrl();
                 }
 
-                NativeImageView bigImageView = (NativeImageView) bannerView.findViewById(R.id.img_big);
+                NativeImageView bigImageView = bannerView.findViewById(R.id.img_big);
 
                 if (imgurl == null ) {
                     adParam.setStatusLoadFail();
@@ -401,7 +400,7 @@ public class VivoNativeMAgent extends BaseADAgent {
                     query.id(R.id.desc_tv).text(nativeResponse.getDesc());
                 }
 
-                ImageView closeView = (ImageView) bannerView.findViewById(R.id.close);
+                ImageView closeView = bannerView.findViewById(R.id.close);
                 closeView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -437,8 +436,8 @@ public class VivoNativeMAgent extends BaseADAgent {
             return;
         }
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        String with =  adParam.getValue("width") ;
-        params.width = with.length() > 0 ? Integer.parseInt(with) : (FrameLayout.LayoutParams.MATCH_PARENT);
+        String width =  adParam.getValue("width") ;
+        params.width = width.length() > 0 ? Integer.parseInt(width) : (FrameLayout.LayoutParams.MATCH_PARENT);
         String height =  adParam.getValue("height") ;
         params.height  = height.length() > 0 ? Integer.parseInt(height) : (FrameLayout.LayoutParams.MATCH_PARENT);
         String str_x = adParam.getValue("x");
