@@ -39,7 +39,7 @@ public class VivoSplashActivity extends Activity implements SplashAdListener {
     // 判断是否跳转到了主页面
     public boolean canJump = false;
     private Timer timer;
-    private String VIVO_SPLASH_ID = "";
+    private String mPosId = "";
     private String mAppid;
     private ADParam mADParam = null;
 
@@ -47,7 +47,7 @@ public class VivoSplashActivity extends Activity implements SplashAdListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mAppid = this.getIntent().getStringExtra("appid");
-        VIVO_SPLASH_ID = this.getIntent().getStringExtra("code");
+        mPosId = this.getIntent().getStringExtra("code");
         mADParam = (ADParam)this.getIntent().getSerializableExtra("adparam");
         // 初始化定时器
         timer = new Timer();
@@ -72,12 +72,12 @@ public class VivoSplashActivity extends Activity implements SplashAdListener {
             return;
         }
         // An empty code skips the ad.
-        if ((VIVO_SPLASH_ID == null || VIVO_SPLASH_ID.length() <= 0)) {
+        if ((mPosId == null || mPosId.length() <= 0)) {
             toNextActivity(false);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkAndRequestPermission();
         } else {
-            fetchSplashAD(this, VIVO_SPLASH_ID, this);
+            fetchSplashAD(this, mPosId, this);
         }
     }
 
@@ -93,7 +93,7 @@ public class VivoSplashActivity extends Activity implements SplashAdListener {
         }
 
         if (lackedPermission.size() == 0) {
-            fetchSplashAD(this, VIVO_SPLASH_ID, this);
+            fetchSplashAD(this, mPosId, this);
         } else {
             // 请求权限方法
             String[] requestPermissions = new String[lackedPermission.size()];
@@ -120,7 +120,7 @@ public class VivoSplashActivity extends Activity implements SplashAdListener {
         // finishes the activity without entering the main activity; the timer is stopped so it
         // does not enter it later.
         if (requestCode == 1024 && hasAllPermissionsGranted(grantResults)) {
-            fetchSplashAD(this, VIVO_SPLASH_ID, this);
+            fetchSplashAD(this, mPosId, this);
         } else {
             timer.cancel();
             Toast.makeText(this, "应用缺少必要的权限！请点击\"权限\"，打开所需要的权限。", Toast.LENGTH_LONG).show();
