@@ -37,16 +37,16 @@ public class NativeBannerView extends RelativeLayout implements Runnable{
 	private Activity mActivity;
 	private View convertView;
 	
-	public NativeBannerView(final Activity context,String appId,String UnitId,ADParam para,final FrameLayout rl) {
+	public NativeBannerView(final Activity context,String appId,String unitId,ADParam adParam,final FrameLayout container) {
 		super(context);
 		mContext = context;
 		mActivity = context;
 		
-		ViewGroup.LayoutParams param =  rl.getLayoutParams();
+		ViewGroup.LayoutParams param =  container.getLayoutParams();
 		// An empty "width" or "height" value means full size; a non-numeric value makes parseInt
 		// throw.
-		param.width = (para.getValue("width").length()>0)?Integer.parseInt(para.getValue("width")):LayoutParams.FILL_PARENT;
-		param.height = (para.getValue("height").length()>0)?Integer.parseInt(para.getValue("height")):LayoutParams.FILL_PARENT;
+		param.width = (adParam.getValue("width").length()>0)?Integer.parseInt(adParam.getValue("width")):LayoutParams.FILL_PARENT;
+		param.height = (adParam.getValue("height").length()>0)?Integer.parseInt(adParam.getValue("height")):LayoutParams.FILL_PARENT;
 		
 		WindowManager wm = context.getWindowManager();
 		if(param.width == LayoutParams.FILL_PARENT){
@@ -87,17 +87,17 @@ public class NativeBannerView extends RelativeLayout implements Runnable{
 		// The view stays hidden until showAD finds loaded ad data.
 		this.setVisibility(View.INVISIBLE);
 		
-		holder.app_name = (TextView) convertView.findViewById(context.getResources().getIdentifier("label_app_name", "id", context.getPackageName()));
-		holder.desc = (TextView) convertView.findViewById(context.getResources().getIdentifier("app_tv_desc", "id", context.getPackageName()));
-		holder.btnAction = (TextView) convertView.findViewById(context.getResources().getIdentifier("btn_action", "id", context.getPackageName()));
-		holder.icon = (ImageView) convertView.findViewById(context.getResources().getIdentifier("resource_icon", "id", context.getPackageName()));
-		holder.close = (ImageView) convertView.findViewById(context.getResources().getIdentifier("close", "id", context.getPackageName()));
+		holder.app_name = convertView.findViewById(context.getResources().getIdentifier("label_app_name", "id", context.getPackageName()));
+		holder.desc = convertView.findViewById(context.getResources().getIdentifier("app_tv_desc", "id", context.getPackageName()));
+		holder.btnAction = convertView.findViewById(context.getResources().getIdentifier("btn_action", "id", context.getPackageName()));
+		holder.icon = convertView.findViewById(context.getResources().getIdentifier("resource_icon", "id", context.getPackageName()));
+		holder.close = convertView.findViewById(context.getResources().getIdentifier("close", "id", context.getPackageName()));
 		holder.close.setOnClickListener(new OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The close button empties the host container before reporting the close and
 				// stopping the scheduled reload.
-				rl.removeAllViews();
+				container.removeAllViews();
 				cancleAD();
 				destroyDrawingCache();
 			}
@@ -119,7 +119,7 @@ public class NativeBannerView extends RelativeLayout implements Runnable{
 		});
 
 		if (mAdClient == null) {
-			NativeAdParams.Builder builder = new NativeAdParams.Builder(UnitId);
+			NativeAdParams.Builder builder = new NativeAdParams.Builder(unitId);
 			mAdClient = new VivoNativeAd(mActivity, builder.build(), new AdListener());
 		}			
 		Log.d("VivoNativeAgent", "init BannerView");
@@ -193,8 +193,7 @@ public class NativeBannerView extends RelativeLayout implements Runnable{
 			// Only the first response in the list is used; onADLoaded reaches the listener only
 			// after its icon has loaded.
 			mAdData = list.get(0);
-			NormalLoadPictrue npl = new NormalLoadPictrue();
-			npl.getPicture(list.get(0).getIconUrl(), new NormalLoadPictrue.PicLoadListener(){
+			new NormalLoadPictrue().getPicture(mAdData.getIconUrl(), new NormalLoadPictrue.PicLoadListener(){
 
 				@Override
 				public void onLoaded(Bitmap bitmap) {
@@ -231,7 +230,7 @@ public class NativeBannerView extends RelativeLayout implements Runnable{
 			mRawY = (int) ev.getRawY();
 		}
 		return super.dispatchTouchEvent(ev);
-	};
+	}
 
 	public static class ViewHolder {
 		public TextView app_name;
