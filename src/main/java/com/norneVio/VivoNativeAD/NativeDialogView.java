@@ -107,17 +107,17 @@ public class NativeDialogView {
         aQuery = new AQuery(activity);
         mContext = activity;
         mActivity = activity;
-        int wid = getScreenWidth(mContext);
-        int mScreenHeight = getScreenHeight(mContext);
+        int screenWidth = getScreenWidth(mContext);
+        int screenHeight = getScreenHeight(mContext);
         // In portrait the content takes 9/10 of the width; in landscape it takes 8/10 of the
         // height. Integer division happens first, so 1080 gives 108 * 9 = 972; 1080 / 350 gives
         // a scale of 3.09.
-        if (wid < mScreenHeight) {
-            width = wid / 10 * 9;
-            scaleX = wid / 350f;
+        if (screenWidth < screenHeight) {
+            width = screenWidth / 10 * 9;
+            scaleX = screenWidth / 350f;
         } else {
-            width = mScreenHeight / 10 * 8;
-            scaleX = mScreenHeight / 350f;
+            width = screenHeight / 10 * 8;
+            scaleX = screenHeight / 350f;
         }
         scaleY = scaleX;
         // 布局参数
@@ -168,7 +168,6 @@ public class NativeDialogView {
                 lp.gravity = Gravity.CENTER;
             }
             win.setAttributes(lp);
-            FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT);
             // The frame still sits in the dialog of an earlier showAD; it moves to the new one.
             if (frame.getParent() != null) {
                 ((ViewGroup) frame.getParent()).removeView(frame);
@@ -177,14 +176,12 @@ public class NativeDialogView {
             // empty dialog is shown.
             if (mAdData != null && mAdData.getAdType() == 1) {
                 // 广告样式1的宽是写死的，只有高是由内容绘制的
-                FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT);
-                win.setContentView(frame, params1);
+                FrameLayout.LayoutParams contentParams = new FrameLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT);
+                win.setContentView(frame, contentParams);
             } else if (mAdData != null && mAdData.getAdType() == 2) {
                 // 广告样式2的高宽都是写死的
-                double w2 = width * 0.8;
-                double h2 = width * 0.8;
-                FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams((int) w2, (int) h2);
-                win.setContentView(frame, params1);
+                FrameLayout.LayoutParams contentParams = new FrameLayout.LayoutParams((int) (width * 0.8), (int) (width * 0.8));
+                win.setContentView(frame, contentParams);
             }
         }
         mDialog.show();
@@ -215,14 +212,14 @@ public class NativeDialogView {
      * Repeats the constructor's size calculation. Nothing in this class calls it.
      */
     protected void onCreate(Bundle savedInstanceState) {
-        int wid = getScreenWidth(mContext);
-        int mScreenHeight = getScreenHeight(mContext);
-        if (wid < mScreenHeight) {
-            width = wid / 10 * 9;
-            scaleX = wid / 350f;
+        int screenWidth = getScreenWidth(mContext);
+        int screenHeight = getScreenHeight(mContext);
+        if (screenWidth < screenHeight) {
+            width = screenWidth / 10 * 9;
+            scaleX = screenWidth / 350f;
         } else {
-            width = mScreenHeight / 10 * 8;
-            scaleX = mScreenHeight / 350f;
+            width = screenHeight / 10 * 8;
+            scaleX = screenHeight / 350f;
         }
         scaleY = scaleX;
     }
@@ -232,7 +229,7 @@ public class NativeDialogView {
      */
     public static int dpToPx(final float dpValue) {
         final float scale = Resources.getSystem().getDisplayMetrics().density;
-        return (int) Math.round(dpValue * scale);
+        return Math.round(dpValue * scale);
     }
 
     public static int getScreenHeight(Context context) {
@@ -253,7 +250,7 @@ public class NativeDialogView {
      * Builds the type-1 image area. It holds the full-width main picture, scaled to keep its
      * aspect ratio, with the ad badge pinned to the bottom-left corner.
      */
-    private void creatRootLayout() {
+    private void createRootLayout() {
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, ViewGroup.LayoutParams.MATCH_PARENT);
         rootLayout = new FrameLayout(mContext);
         rootLayout.setLayoutParams(params);
@@ -299,7 +296,7 @@ public class NativeDialogView {
                         mDialog.cancel();
                     }
                     // This stops any pending exposure retry from firing after the failure.
-                    handler.removeCallbacks(runnable);
+                    handler.removeCallbacks(exposureRetry);
                 }
             });
         } else {
@@ -309,15 +306,14 @@ public class NativeDialogView {
                 mListener.onADError(NativeDialogView.this,404, "No picture");
         }
         // 添加广告标识
-        FrameLayout.LayoutParams logoParms = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         ImageView logo = new ImageView(mContext);
         // The badge drawable is found by name at runtime, so a resource named guanggao_logo must
         // exist in the host package.
         logo.setImageResource(mContext.getResources().getIdentifier("guanggao_logo", "drawable", mContext.getPackageName()));
-        FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(dpToPx(25), dpToPx(13));
-        params1.gravity = Gravity.BOTTOM | Gravity.LEFT;
+        FrameLayout.LayoutParams logoParms = new FrameLayout.LayoutParams(dpToPx(25), dpToPx(13));
+        logoParms.gravity = Gravity.BOTTOM | Gravity.LEFT;
         logo.setScaleType(ImageView.ScaleType.FIT_XY);
-        logo.setLayoutParams(params1);
+        logo.setLayoutParams(logoParms);
         rootLayout.addView(logo);
     }
 
@@ -325,14 +321,14 @@ public class NativeDialogView {
      * Builds the type-2 layout from an inflated resource. It holds a square icon at 30% of width,
      * the title and description, and a close button in the top-right corner.
      */
-    private void addView2() {
+    private void addTypeTwoView() {
         Log.d(TAG, "NativeDialogView addView");
         LayoutInflater inflater = LayoutInflater.from(mContext);
         rootContanier2 = (RelativeLayout) inflater.inflate(R.layout.resource_common_dialog, null);
         frame.addView(rootContanier2);
-        final ImageView picView = (ImageView) rootContanier2.findViewById(R.id.img_pic);
-        final TextView descView = (TextView) rootContanier2.findViewById(R.id.tv_desc);
-        final TextView titleView = (TextView) rootContanier2.findViewById(R.id.tv_title);
+        final ImageView picView = rootContanier2.findViewById(R.id.img_pic);
+        final TextView descView = rootContanier2.findViewById(R.id.tv_desc);
+        final TextView titleView = rootContanier2.findViewById(R.id.tv_title);
         ViewGroup.LayoutParams layoutParams = picView.getLayoutParams();
         layoutParams.width = (int) (width * 0.3);
         layoutParams.height = (int) (width * 0.3);
@@ -370,7 +366,7 @@ public class NativeDialogView {
                 if (mDialog != null) {
                     mDialog.cancel();
                 }
-                handler.removeCallbacks(runnable);
+                handler.removeCallbacks(exposureRetry);
             }
         });
 
@@ -415,8 +411,6 @@ public class NativeDialogView {
         }
 
         if (bmp != null) {
-            DisplayMetrics dm = new DisplayMetrics();
-            mActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
             Matrix matrix = new Matrix();
             // 按屏幕尺寸缩放 && 缩小到 90%
             matrix.postScale((float) (scaleX * 0.9), (float) (scaleY * 0.9));
@@ -433,30 +427,28 @@ public class NativeDialogView {
      * 1/9 width, then the main image area. The close button is placed in the frame's top-right
      * corner.
      */
-    private void addView() {
+    private void addTypeOneView() {
 
         // rootContanier: 根布局，方向vertical,各个子内容上下排列
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(width, width);
-        params2.gravity = Gravity.CENTER;
         rootContanier = new LinearLayout(mContext);
         rootContanier.setOrientation(LinearLayout.VERTICAL);
         rootContanier.setGravity(Gravity.CENTER);
         frame.addView(rootContanier);
 
         // titleContanier 标题栏
-        LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, width / 9 * 2);
-        params3.gravity = Gravity.CENTER_VERTICAL;
+        LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, width / 9 * 2);
+        titleParams.gravity = Gravity.CENTER_VERTICAL;
         titleContanier = new LinearLayout(mContext);
-        titleContanier.setLayoutParams(params3);
+        titleContanier.setLayoutParams(titleParams);
         titleContanier.setOrientation(LinearLayout.HORIZONTAL);
         titleContanier.setGravity(Gravity.CENTER_VERTICAL);
         titleContanier.setPadding(dpToPx(8), 0, dpToPx(8), 0);
 
         // icon
         icon = new RoundImageView(mContext);
-        FrameLayout.LayoutParams params_icon = new FrameLayout.LayoutParams(width / 5, width / 5);
-        params_icon.gravity = Gravity.CENTER_VERTICAL;
-        icon.setLayoutParams(params_icon);
+        FrameLayout.LayoutParams iconParams = new FrameLayout.LayoutParams(width / 5, width / 5);
+        iconParams.gravity = Gravity.CENTER_VERTICAL;
+        icon.setLayoutParams(iconParams);
         icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
         Log.d(TAG, "type1,icon url=" + mAdData.getIconUrl());
         // An icon URL of 3 characters or fewer means no icon is requested, and none is waited for.
@@ -480,9 +472,9 @@ public class NativeDialogView {
         }
         // title
         title = new TextView(mContext);
-        LinearLayout.LayoutParams params4 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, width / 9 * 2);
-        params4.gravity = Gravity.CENTER_VERTICAL;
-        title.setLayoutParams(params4);
+        LinearLayout.LayoutParams titleTextParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, width / 9 * 2);
+        titleTextParams.gravity = Gravity.CENTER_VERTICAL;
+        title.setLayoutParams(titleTextParams);
         title.setPadding(dpToPx(8), 0, 0, 0);
         title.setGravity(Gravity.CENTER_VERTICAL);
         title.setTypeface(Typeface.DEFAULT_BOLD);
@@ -502,11 +494,11 @@ public class NativeDialogView {
         }
 
         // description
-        LinearLayout.LayoutParams dis_Params = new LinearLayout.LayoutParams(width, width / 9);
-        dis_Params.gravity = Gravity.CENTER;
-        dis_Params.setMargins(0, 0, 0, dpToPx(8));
+        LinearLayout.LayoutParams descParams = new LinearLayout.LayoutParams(width, width / 9);
+        descParams.gravity = Gravity.CENTER;
+        descParams.setMargins(0, 0, 0, dpToPx(8));
         description = new AutoAdjustSizeTextView(mContext);
-        description.setLayoutParams(dis_Params);
+        description.setLayoutParams(descParams);
         description.setGravity(Gravity.CENTER_VERTICAL);
         description.setTypeface(Typeface.SANS_SERIF);
         description.setSingleLine();
@@ -520,7 +512,7 @@ public class NativeDialogView {
             rootContanier.addView(description);
         }
         // 构造大图片和广告商标识
-        creatRootLayout();
+        createRootLayout();
         rootContanier.addView(rootLayout);
         aQuery.id(rootContanier).clicked(new View.OnClickListener() {
             @Override
@@ -555,8 +547,6 @@ public class NativeDialogView {
         }
 
         if (bmp != null) {
-            DisplayMetrics dm = new DisplayMetrics();
-            mActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
             Matrix matrix = new Matrix();
             // 按屏幕尺寸缩放
             matrix.postScale(scaleX, scaleY);
@@ -583,11 +573,11 @@ public class NativeDialogView {
             if (mAdData != null && mAdData.getAdType() == 1) {
                 // 样式 1
                 Log.d(TAG, "plaque type=1");
-                NativeDialogView.this.addView();
+                NativeDialogView.this.addTypeOneView();
             } else if (mAdData != null && mAdData.getAdType() == 2) {
                 // 样式 2
                 Log.d(TAG, "plaque type=2");
-                NativeDialogView.this.addView2();
+                NativeDialogView.this.addTypeTwoView();
             }
         }
 
@@ -613,11 +603,11 @@ public class NativeDialogView {
             Log.i(TAG, "hashCode1=" + mAdData.hashCode());
         } else {
             Log.i(TAG, "View1 不可见");
-            handler.postDelayed(runnable, 100);
+            handler.postDelayed(exposureRetry, 100);
         }
     }
 
-    private Runnable runnable = new Runnable() {
+    private Runnable exposureRetry = new Runnable() {
         @Override
         public void run() {
             if (frame != null) {
