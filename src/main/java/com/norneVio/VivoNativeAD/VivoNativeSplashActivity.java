@@ -14,7 +14,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.norneVio.ADManager;
@@ -39,15 +38,15 @@ public class VivoNativeSplashActivity extends Activity {
     private VivoNativeAd mNativeAd;
     private ViewGroup splash_container;
     private NativeResponse mAdData;
-    private AdListener2 mAdListener;
+    private AdListener mAdListener;
 
     private TextView app_title;
     private TextView app_desc;
     private ImageView app_icon;
     private TextView skipView;
     private String splashId = "";
-    private String APP_TITLE = "";
-    private String APP_DESC = "";
+    private String appTitle = "";
+    private String appDesc = "";
     private CountDownTimer countDownTimer;
     private int mRawX;
     private int mRawY;
@@ -59,11 +58,11 @@ public class VivoNativeSplashActivity extends Activity {
 
 
         setContentView(R.layout.activity_splash);
-        splash_container = (ViewGroup) findViewById(R.id.splash_container);
-        app_title = (TextView) findViewById(R.id.app_title);
-        app_desc = (TextView) findViewById(R.id.app_desc);
-        app_icon = (ImageView) findViewById(R.id.app_icon);
-        skipView = (TextView) findViewById(R.id.skip_view);
+        splash_container = findViewById(R.id.splash_container);
+        app_title = findViewById(R.id.app_title);
+        app_desc = findViewById(R.id.app_desc);
+        app_icon = findViewById(R.id.app_icon);
+        skipView = findViewById(R.id.skip_view);
 
         String appid=getIntent().getStringExtra("appid");
         splashId = getIntent().getStringExtra("code");
@@ -78,7 +77,7 @@ public class VivoNativeSplashActivity extends Activity {
 
         // SDK init is done here only if an appid was passed and nothing has initialised it yet;
         // VivoADAPI also ignores repeat calls.
-        if(appid!=null && VivoADAPI.getInstance().isInited()==false) {
+        if(appid!=null && !VivoADAPI.getInstance().isInited()) {
             VivoADAPI.getInstance().init(this, appid);
         }
 
@@ -117,7 +116,7 @@ public class VivoNativeSplashActivity extends Activity {
 
                 // After a click on the ad, the timer no longer closes the splash; onResume closes
                 // it instead once the user comes back.
-                if(jumpActivity==false)
+                if(!jumpActivity)
                 {
                     closeAD(true);
                 }
@@ -138,7 +137,6 @@ public class VivoNativeSplashActivity extends Activity {
         if (isFinishing()) {
             return;
         }
-        VivoNativeAd nnn = mNativeAd;
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
@@ -156,19 +154,18 @@ public class VivoNativeSplashActivity extends Activity {
         try {
             PackageManager pm = getPackageManager();
 
-            PackageInfo packageinfo = null;
-            packageinfo = pm.getPackageInfo(getPackageName(), 0);
+            PackageInfo packageinfo = pm.getPackageInfo(getPackageName(), 0);
 
             // Title and description only fall back to the app label and versionName while they are
             // still empty. loadLabel reads a label given as a resource or as plain text.
-            if (TextUtils.isEmpty(APP_TITLE)) {
-                APP_TITLE = packageinfo.applicationInfo.loadLabel(pm).toString();
+            if (TextUtils.isEmpty(appTitle)) {
+                appTitle = packageinfo.applicationInfo.loadLabel(pm).toString();
             }
-            if (TextUtils.isEmpty(APP_DESC)) {
-                APP_DESC = packageinfo.versionName;
+            if (TextUtils.isEmpty(appDesc)) {
+                appDesc = packageinfo.versionName;
             }
-            app_title.setText(APP_TITLE);
-            app_desc.setText(APP_DESC);
+            app_title.setText(appTitle);
+            app_desc.setText(appDesc);
 
             Drawable icon = packageinfo.applicationInfo.loadIcon(pm);
             app_icon.setImageDrawable(icon);
@@ -179,10 +176,8 @@ public class VivoNativeSplashActivity extends Activity {
 
     public void showAd(Activity context) {
 
-        mAdListener = new AdListener2();
-        NativeAdParams adParams;
-        NativeAdParams.Builder builder = new NativeAdParams.Builder(splashId);
-        adParams = builder.build();
+        mAdListener = new AdListener();
+        NativeAdParams adParams = new NativeAdParams.Builder(splashId).build();
         mNativeAd = new VivoNativeAd(this, adParams, mAdListener);
         mNativeAd.loadAd();
     }
@@ -191,7 +186,7 @@ public class VivoNativeSplashActivity extends Activity {
      * Impression is reported only after the icon bitmap has loaded; if the picture fails, the
      * splash closes without reporting failure.
      */
-    class AdListener2 implements NativeAdListener {
+    class AdListener implements NativeAdListener {
 
         @Override
         public void onADLoaded(List<NativeResponse> list) {
@@ -203,16 +198,14 @@ public class VivoNativeSplashActivity extends Activity {
                 mAdData = list.get(0);
 
                 ADManager.getInstance().onADTJ(mADParam,0,1);
-                final ImageView mg_pic = (ImageView) splash_container.findViewById(R.id.img_pic);
-                final TextView tv_desc = (TextView) splash_container.findViewById(R.id.tv_desc);
-                final TextView tv_title = (TextView) splash_container.findViewById(R.id.tv_title);
-                LinearLayout ll_contanier = (LinearLayout) splash_container.findViewById(R.id.ll_contanier);
-                LinearLayout rl_pic = (LinearLayout) splash_container.findViewById(R.id.rl_pic);
+                final ImageView img_pic = splash_container.findViewById(R.id.img_pic);
+                final TextView tv_desc = splash_container.findViewById(R.id.tv_desc);
+                final TextView tv_title = splash_container.findViewById(R.id.tv_title);
 
                 new NormalLoadPictrue(VivoNativeSplashActivity.this).getPicture(mAdData.getIconUrl(), new NormalLoadPictrue.PicLoadListener() {
                     @Override
                     public void onLoaded(Bitmap bm) {
-                        mg_pic.setImageBitmap(bm);
+                        img_pic.setImageBitmap(bm);
 
                         tv_desc.setText(mAdData.getDesc() != null ? mAdData.getDesc() : "");
                         tv_title.setText(mAdData.getTitle() != null ? mAdData.getTitle() : "");
