@@ -54,13 +54,13 @@ public class AutoAdjustSizeTextView extends TextView {
         int availableWidth = textViewWidth - this.getPaddingLeft() - this.getPaddingRight();//获取宽度
         int targetWidth = availableWidth;
         float trySize = maxTextSize;
-        float linSpacingMultiplier = 1.0f;
-        float linSpacingAdd = 0.0f;
+        float lineSpacingMultiplier = 1.0f;
+        float lineSpacingAdd = 0.0f;
 
         int oldLine = 1;//上一次的行数
-        if (Build.VERSION.SDK_INT > 16) {
-            linSpacingMultiplier = this.getLineSpacingMultiplier();//获取行间距（乘数），默认为1
-            linSpacingAdd = this.getLineSpacingExtra();//获取行间距（附加数），默认为0
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
+            lineSpacingMultiplier = this.getLineSpacingMultiplier();//获取行间距（乘数），默认为1
+            lineSpacingAdd = this.getLineSpacingExtra();//获取行间距（附加数），默认为0
         }
         testPaint.setTextSize(trySize);
         int newLine = 1;
@@ -70,7 +70,7 @@ public class AutoAdjustSizeTextView extends TextView {
         while (trySize > minTextSize) {
             //判断text内容的宽度是否填满目标宽度，如果有则跳出循环
             int textWidth = (int) testPaint.measureText(text);//测量字体宽度
-            int textHeight = round(testPaint.getFontMetricsInt(null) * linSpacingMultiplier + linSpacingAdd);//计算字体高度，四舍五入
+            int textHeight = round(testPaint.getFontMetricsInt(null) * lineSpacingMultiplier + lineSpacingAdd);//计算字体高度，四舍五入
             if (textWidth < targetWidth)//判断字体宽度是否小于显示宽度，如果小于则跳出循
                 break;
             newLine = availableHeight / textHeight;//计算字体行数

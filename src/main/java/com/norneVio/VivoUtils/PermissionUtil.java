@@ -22,12 +22,12 @@ public class PermissionUtil {
 
     public static void checkAndRequestPermissions(Activity context) {
         try {
-            // After one attempt on API 23 and above, later calls do nothing, even if the user
+            // After one attempt on API 23 (M) and above, later calls do nothing, even if the user
             // denied the request.
             if (permissionFlag) {
                 return;
             }
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 String permission;
                 if (ActivityCompat.checkSelfPermission(context, permission =
                         Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
@@ -54,10 +54,10 @@ public class PermissionUtil {
                     mNeedRequestPMSList.add(permission);
                 }
                 if (mNeedRequestPMSList.size() > 0) {
-                    String[] pmss = new String[mNeedRequestPMSList.size()];
-                    mNeedRequestPMSList.toArray(pmss);
+                    String[] permissions = new String[mNeedRequestPMSList.size()];
+                    mNeedRequestPMSList.toArray(permissions);
                     // Request code 100 is the value a result callback would need to match.
-                    ActivityCompat.requestPermissions(context, pmss, 100);
+                    ActivityCompat.requestPermissions(context, permissions, 100);
                 }
                 permissionFlag = true;
             }
